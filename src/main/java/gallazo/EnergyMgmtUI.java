@@ -109,11 +109,11 @@ private static class CampusSV_Frame extends Thread
          
       else if ( n == -1 )
          {
-         // WorkerThread sets this before disposing the frame, so a timeout close is not reported
-         // as a user close.
-         if ( bThreadTimeout == true )
+         // WorkerThread and ShutdownThread set these before disposing the frame, so a timeout or
+         // shutdown close is not reported as a user close.
+         if ( bThreadTimeout == true || !bThreadActive )
             {
-            syslog(" Pop-up closed due to timeout. Don't send anything." );
+            syslog(" Pop-up closed due to timeout or shutdown. Don't send anything." );
             }
          else
             {
@@ -166,16 +166,16 @@ private static class ShutdownThread extends Thread
       bThreadActive = false;
       bTCPPending = false;
       
-      if (myGUI.isAlive())
-         {
-         frame.dispose();
-         myGUI.interrupt();
-         }
       if ( !bUserInput )
          {
          syslog("ShutdownHook received at "+new Date());
          syslog(" No User Input. Send <resp>1</>.");
          returnResponse("<resp>1</>");
+         }
+      if (myGUI.isAlive())
+         {
+         frame.dispose();
+         myGUI.interrupt();
          }
       }
    
@@ -217,6 +217,7 @@ public static class WorkerThread extends Thread
 
 public static void main( String[] args ) throws IOException
    {
+   syslogAddr = System.getProperty( "syslogAddr", syslogAddr );
    syslog( " Start This App. !!! " );
    
    // Registered before the dialog opens so a shutdown at any point still gets a response.

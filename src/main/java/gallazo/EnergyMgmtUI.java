@@ -38,15 +38,13 @@ public class EnergyMgmtUI
    
    public static void sendUDPPacket( String sendAddress, String Msg, int sPort)
       {
-      try {
-         MulticastSocket ds = new MulticastSocket( );
+      try ( MulticastSocket ds = new MulticastSocket( ) ) {
          ds.setTimeToLive( 16 );
          // Needed so a send to a broadcast address is permitted.
          ds.setBroadcast(true);
          InetAddress ia = InetAddress.getByName( sendAddress );
          DatagramPacket dp = new DatagramPacket( Msg.getBytes(), Msg.length(), ia, sPort );
          ds.send( dp );
-         ds.close();
          }
       catch( IOException e )
          {
@@ -136,8 +134,12 @@ private static class CampusSV_Frame extends Thread
          {
          synchronized (workerThread) 
             {
-            // Woken by WorkerThread's notify on its own monitor after the interrupt above.
-            workerThread.wait();
+            // Woken by WorkerThread's notify on its own monitor after the interrupt above, or when it
+            // ends; not entered once it has ended, so a notify sent before this point is not missed.
+            while (workerThread.isAlive())
+               {
+               workerThread.wait();
+               }
             }
          } 
       catch (InterruptedException e)

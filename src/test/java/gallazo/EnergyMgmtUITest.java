@@ -1,6 +1,7 @@
 package gallazo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -137,8 +138,20 @@ class EnergyMgmtUITest
    void closingTheDialogAnswers3() throws Exception
       {
       Window d = SwingUtilities.getWindowAncestor( start( "" ) );
+      // The worker thread has handled its interrupt and ended before the frame thread waits for it.
+      for ( Thread t : Thread.getAllStackTraces().keySet() )
+         {
+         if ( t instanceof EnergyMgmtUI.WorkerThread )
+            {
+            t.interrupt();
+            t.join();
+            }
+         }
       SwingUtilities.invokeAndWait( () -> d.dispatchEvent( new WindowEvent( d, WindowEvent.WINDOW_CLOSING ) ) );
       assertEquals( "<resp>3</>", answer( 10000 ) );
+      Thread gui = EnergyMgmtUI.myGUI;
+      gui.join( 5000 );
+      assertFalse( gui.isAlive() );
       assertNull( answer( 1000 ) );
       assertNull( logged() );
       }

@@ -134,12 +134,9 @@ private static class CampusSV_Frame extends Thread
          {
          synchronized (workerThread) 
             {
-            // Woken by WorkerThread's notify on its own monitor after the interrupt above, or when it
-            // ends; not entered once it has ended, so a notify sent before this point is not missed.
-            while (workerThread.isAlive())
-               {
-               workerThread.wait();
-               }
+            // Returns once WorkerThread has ended after the interrupt above, even if its notify came
+            // before this point.
+            workerThread.join();
             }
          } 
       catch (InterruptedException e)

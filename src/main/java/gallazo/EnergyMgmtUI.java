@@ -105,7 +105,7 @@ private static class CampusSV_Frame extends Thread
          returnResponse("<resp>0</>");
          }
          
-      else if ( n == -1 )
+      else if ( n == JOptionPane.CLOSED_OPTION )
          {
          // WorkerThread and ShutdownThread set these before disposing the frame, so a timeout or
          // shutdown close is not reported as a user close.

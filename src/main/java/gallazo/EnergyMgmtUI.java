@@ -132,12 +132,7 @@ private static class CampusSV_Frame extends Thread
       workerThread.interrupt();
       try
          {
-         synchronized (workerThread) 
-            {
-            // Returns once WorkerThread has ended after the interrupt above, even if its notify came
-            // before this point.
-            workerThread.join();
-            }
+         workerThread.join();
          } 
       catch (InterruptedException e)
          { 
@@ -204,13 +199,6 @@ public static class WorkerThread extends Thread
         catch (InterruptedException exp) 
           {
           }
-        
-       // Reached only after an interrupt, since the timeout path exits; releases the wait in
-       // CampusSV_Frame.
-       synchronized (this) 
-          {
-          notify();
-          } 
        }
     }
 
